@@ -501,7 +501,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         } else {
             contactDataArrayList = new ArrayList<>();
         }
-        if (contactDataArrayList != null && contactDataArrayList.size() > 0) {
+        if (contactDataArrayList != null && contactDataArrayList.size() >= 0) {
             try {
                 // The probe carries only the number and country code, so whether the number counts
                 // as already saved depends on how ContactData equality treats those fields.
@@ -1163,7 +1163,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FORCE_CREATE skips the lookup step of SHOW_OR_CREATE_CONTACT and opens the create screen
         // with the name filled in.
-        i.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+        i.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
         i.putExtra(ContactsContract.Intents.Insert.NAME, name);
         startActivity(i);
 
