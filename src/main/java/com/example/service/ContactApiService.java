@@ -81,9 +81,10 @@ public class ContactApiService {
                             }
                         }
                         headers = list.toArray(headers);
-                        InputStream in = status / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
+                        boolean ok = status / 100 == 2;
+                        InputStream in = ok ? connection.getInputStream() : connection.getErrorStream();
                         body = in == null ? body : readAll(in);
-                        if (status / 100 != 2) {
+                        if (!ok) {
                             error = new IOException("HTTP " + status);
                         }
                     } finally {

@@ -208,14 +208,17 @@ public class UserDetailActivityTest extends ScreenTest {
         callLog.insert("calls", "7400999999", 1, 4000L, 5);
         UserDetailActivity a = open(alice());
         a.callHistoryLayout.performClick();
-        ListAdapter calls = ((ListView) Robolectric.buildActivity(SpecificCallHistoryActivity.class, next(a)).setup().get()
-                .findViewById(R.id.lv_call_history)).getAdapter();
+        ListAdapter calls = callList(next(a));
         assertEquals(3, calls.getCount());
         assertTrue(calls.getItem(0).toString().startsWith("Missed"));
         assertTrue(calls.getItem(1).toString().startsWith("Outgoing") && calls.getItem(1).toString().endsWith("01:05"));
         assertTrue(calls.getItem(2).toString().startsWith("Incoming"));
-        assertEquals(0, ((ListView) Robolectric.buildActivity(SpecificCallHistoryActivity.class, new Intent().putExtra("num", "1"))
-                .setup().get().findViewById(R.id.lv_call_history)).getAdapter().getCount());
+        assertEquals(0, callList(new Intent().putExtra("num", "1")).getCount());
+    }
+
+    static ListAdapter callList(Intent intent) {
+        return ((ListView) Robolectric.buildActivity(SpecificCallHistoryActivity.class, intent).setup().get()
+                .findViewById(R.id.lv_call_history)).getAdapter();
     }
 
     @Test
