@@ -383,20 +383,21 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                     }
                 });
 
-                // Views are rebound with the service result first, then the contact goes into the
-                // search history, then the dialog closes.
+                // The contact goes into the search history first, while email still holds the
+                // service's answer (bindContactViews replaces it with the device contact's), then
+                // the views are rebound with the service result and the dialog closes.
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        bindContactViews();
                         saveSearchedContact();
+                        bindContactViews();
                         searchDialog.dismiss();
                     }
                 });
                 // "Not Determine" is the value onCountry sets when no country is known, and it
                 // hides the location line. State and country together give "state, country";
                 // country alone gives just the country.
-                if (country.equals("Not Determine")) {
+                if ("Not Determine".equals(country)) {
                     dialogLocation.setVisibility(View.GONE);
                 } else {
                     if (!TextUtils.isEmpty(state) && !TextUtils.isEmpty(country)) {
@@ -692,7 +693,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         // Determine" when no country is known.
         if (connected) {
             if (location.equals("")) {
-                if (country.equals("Not Determine")) {
+                if ("Not Determine".equals(country)) {
                     tvLocation.setText(country);
                     locationQuery = country;
                 } else {
@@ -704,7 +705,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                 // geocoded instead. With coordinates present, locationQuery stays empty and the
                 // map uses lat and lng directly.
                 if (lat == 0.0 && lng == 0.0) {
-                    if (country.equals("Not Determine")) {
+                    if ("Not Determine".equals(country)) {
                         locationQuery = country;
                     } else {
                         locationQuery = state;
@@ -726,13 +727,13 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             // Offline, the label is built from state and country whether or not location text
             // exists.
             if (location.equals("") || location.equalsIgnoreCase("null")) {
-                if (country.equals("Not Determine")) {
+                if ("Not Determine".equals(country)) {
                     tvLocation.setText(country);
                 } else {
                     tvLocation.setText(state + ", " + country);
                 }
             } else {
-                if (country.equals("Not Determine")) {
+                if ("Not Determine".equals(country)) {
                     tvLocation.setText(country);
                 } else {
                     tvLocation.setText(state + ", " + country);
@@ -1218,9 +1219,10 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
     * getting mail from Contact ID
     * */
     public String getEmailByContactId(long contactId) {
-        // This returns "" when the contact has no email rows or the query fails. An error part-way
-        // through returns what was read so far. contactId is a long, so putting it straight into
-        // the selection needs no quoting.
+        // This returns "" when the contact has no email rows or the query fails, and several
+        // emails joined by commas, as a mailto: list. An error part-way through returns what was
+        // read so far. contactId is a long, so putting it straight into the selection needs no
+        // quoting.
         String email = "";
         try {
             String[] projection = new String[]{ContactsContract.CommonDataKinds.Email.DATA, ContactsContract.CommonDataKinds.Email.TYPE};
@@ -1232,13 +1234,15 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                 int columnIndex = emailIdCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
                 try {
                     while (!emailIdCursor.isAfterLast()) {
-                        email = email + emailIdCursor.getString(columnIndex);
+                        email = email + (email.equals("") ? "" : ",") + emailIdCursor.getString(columnIndex);
                         emailIdCursor.moveToNext();
                     }
                 } catch (Exception ex) {
+                    emailIdCursor.close();
                     return email;
                 }
             }
+            emailIdCursor.close();
             Log.e("email", "" + email);
             return email;
         } catch (Exception e) {
@@ -1306,21 +1310,20 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         new Handler().postDelayed(new Runnable() {
             public void run() {
 
-                // The background step only posts back to the UI thread, so the geocoding and every
-                // map call run on the main thread.
+                // The geocoding runs in the background step, which then posts every map call
+                // back to the UI thread.
                 AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
+                        // geocodeLocation overwrites the lat and lng fields, so it has to run
+                        // before the LatLng below is built. locationQuery stays empty when the
+                        // intent already carried coordinates, and those are then used as they are.
+                        if (locationQuery != null && !locationQuery.equals("")) {
+                            geocodeLocation(UserDetailActivity.this, locationQuery);
+                        }
                         UserDetailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // geocodeLocation overwrites the lat and lng fields, so it has to
-                                // run before the LatLng below is built. locationQuery stays empty
-                                // when the intent already carried coordinates, and those are then
-                                // used as they are.
-                                if (locationQuery != null && !locationQuery.equals("")) {
-                                    geocodeLocation(UserDetailActivity.this, locationQuery);
-                                }
                                 googleMap.setMyLocationEnabled(true);
                                 LocationManager locationManager;
                                 locationManager = (LocationManager) UserDetailActivity.this.getSystemService(Context.LOCATION_SERVICE);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -63,6 +64,17 @@ public class LookupTest extends ScreenTest {
         assertEquals("Alice Walker", a.tvName.getText().toString());
         assertEquals("Three", a.tvSimName.getText().toString());
         assertEquals("United Kingdom, United Kingdom", a.tvLocation.getText().toString());
+        JSONArray history = new JSONArray(PreferenceStore.getSearchedContacts(app));
+        assertEquals("alice@example.com", history.getJSONObject(0).getString("email"));
+    }
+
+    @Test
+    public void missingCountryStillLooksUp() throws Exception {
+        Intent noCountry = intent("phonenum", "7400123456", "code", "44");
+        noCountry.removeExtra("country");
+        open(noCountry);
+        waitFor(() -> !shown(dialog(), R.id.pb_loading));
+        assertEquals("Alice Walker", text(dialog(), R.id.dialog_tv_name));
     }
 
     @Test

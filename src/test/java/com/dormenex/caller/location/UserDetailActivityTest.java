@@ -14,6 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -25,8 +28,15 @@ import android.widget.ListView;
 import com.example.service.LocationFinder;
 import com.example.util.PreferenceStore;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,14 +75,15 @@ public class UserDetailActivityTest extends ScreenTest {
     public void deviceContactShowsEmailRowAndEditAndEmailOpensMailto() {
         deviceContact();
         contacts.insert("data_emails", 7, "alice@example.com", 1);
+        contacts.insert("data_emails", 7, "a.walker@example.com", 2);
         UserDetailActivity a = open(alice());
-        assertEquals("alice@example.com", a.tvEmail.getText().toString());
+        assertEquals("alice@example.com,a.walker@example.com", a.tvEmail.getText().toString());
         assertTrue(shown(a.getWindow().getDecorView(), R.id.layout_edit));
         assertFalse(shown(a.getWindow().getDecorView(), R.id.layout_save_contact));
         a.emailLayout.performClick();
         Intent chooser = next(a);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("mailto:alice%40example.com", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertEquals("mailto:alice%40example.com%2Ca.walker%40example.com", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
     @Test
@@ -198,6 +209,31 @@ public class UserDetailActivityTest extends ScreenTest {
                 .putExtra("longi", -0.12).putExtra("time", "10:30"));
         waitFor(() -> text(a.getWindow().getDecorView(), R.id.map).contains("Marker"));
         assertTrue(text(a.getWindow().getDecorView(), R.id.map).contains("Marker \"10:30\" at 51.5, -0.12"));
+    }
+
+    // The device's geocoder, answering London and noting whether it was asked on the main thread.
+    @Implements(Geocoder.class)
+    public static class LondonGeocoder {
+        static Boolean askedOnMainThread;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            askedOnMainThread = Looper.myLooper() == Looper.getMainLooper();
+            Address london = new Address(Locale.UK);
+            london.setLatitude(51.5);
+            london.setLongitude(-0.12);
+            return Collections.singletonList(london);
+        }
+    }
+
+    @Test
+    @Config(shadows = LondonGeocoder.class)
+    public void mapGeocodesTheStateOffTheMainThread() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final UserDetailActivity a = open(alice());
+        waitFor(() -> text(a.getWindow().getDecorView(), R.id.map).contains("Marker"));
+        assertTrue(text(a.getWindow().getDecorView(), R.id.map).contains("Marker \"\" at 51.5, -0.12"));
+        assertEquals(Boolean.FALSE, LondonGeocoder.askedOnMainThread);
     }
 
     @Test
