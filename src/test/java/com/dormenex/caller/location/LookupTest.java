@@ -44,7 +44,11 @@ public class LookupTest extends ScreenTest {
     }
 
     UserDetailActivity lookup(String number, String code) throws Exception {
-        UserDetailActivity a = open(intent("phonenum", number, "code", code));
+        return lookup(intent("phonenum", number, "code", code));
+    }
+
+    UserDetailActivity lookup(Intent intent) throws Exception {
+        UserDetailActivity a = open(intent);
         waitFor(() -> !shown(dialog(), R.id.pb_loading));
         return a;
     }
@@ -72,8 +76,7 @@ public class LookupTest extends ScreenTest {
     public void missingCountryStillLooksUp() throws Exception {
         Intent noCountry = intent("phonenum", "7400123456", "code", "44");
         noCountry.removeExtra("country");
-        open(noCountry);
-        waitFor(() -> !shown(dialog(), R.id.pb_loading));
+        lookup(noCountry);
         assertEquals("Alice Walker", text(dialog(), R.id.dialog_tv_name));
     }
 
