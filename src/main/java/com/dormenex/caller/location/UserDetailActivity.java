@@ -48,7 +48,6 @@ import analytics.sdk.core.config.AppConfig;
 
 import com.letter.drawable.DrawableShape;
 import com.letter.drawable.LetterDrawable;
-import com.image.loading.ImageLoader;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.example.object.ContactData;
@@ -71,6 +70,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -336,7 +336,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                         } else {
                             dialogProfileImage.setVisibility(View.VISIBLE);
                             dialogLetterImage.setVisibility(View.GONE);
-                            ImageLoader.with(UserDetailActivity.this)
+                            Picasso.with(UserDetailActivity.this)
                                     .load(photo)
                                     .placeholder(R.drawable.contacts)
                                     .into(dialogProfileImage);
@@ -652,13 +652,13 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             ivTextDrawable.setVisibility(View.GONE);
             ivProfile.setVisibility(View.VISIBLE);
 
-            ImageLoader.with(getApplicationContext())
+            Picasso.with(getApplicationContext())
                     .load(photo)
                     .into(ivProfile);
             try {
                 // A failed synchronous load leaves photoBitmap null. The view above is loaded
                 // separately.
-                photoBitmap = ImageLoader.with(getApplicationContext())
+                photoBitmap = Picasso.with(getApplicationContext())
                         .load(photo)
                         .get();
             } catch (Exception e) {
