@@ -22,7 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import network.http.client.core.Header;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 // Asks the caller-ID lookup service (address: R.string.lookup_url) who a number belongs to, and
 // tells the number's own facts (carrier, place, country) from libphonenumber's offline data.
@@ -76,7 +77,7 @@ public class ContactApiService {
                         for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
                             if (field.getKey() != null) {
                                 for (String value : field.getValue()) {
-                                    list.add(new Header(field.getKey(), value));
+                                    list.add(new BasicHeader(field.getKey(), value));
                                 }
                             }
                         }

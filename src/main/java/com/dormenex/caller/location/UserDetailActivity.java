@@ -1,6 +1,6 @@
 package com.dormenex.caller.location;
 
-import network.http.client.core.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.app.Dialog;
