@@ -228,7 +228,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         time = getIntent().getStringExtra("time");
         photo = getIntent().getStringExtra("photo");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -242,33 +242,33 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             }
         });
 
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvMobileNo = (TextView) findViewById(R.id.tvMobileno);
-        tvLocation = (TextView) findViewById(R.id.tvlocation);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvSimName = (TextView) findViewById(R.id.tvSimname);
-        tvWhatsAppMessage = (TextView) findViewById(R.id.tvWhatssappMessage);
-        tvWhatsAppAudioCall = (TextView) findViewById(R.id.tvWhatssappMessage_audio_call);
-        tvWhatsAppVideoCall = (TextView) findViewById(R.id.tvWhatssappMessage_video_call);
-        tvBlock = (TextView) findViewById(R.id.tvBlock);
-        ivTextDrawable = (ImageView) findViewById(R.id.ivTextDrawable);
-        ivProfile = (ImageView) findViewById(R.id.ivProfile);
-        ivBlock = (ImageView) findViewById(R.id.ivBlock);
-        callLayout = (LinearLayout) findViewById(R.id.layout_call);
-        smsLayout = (LinearLayout) findViewById(R.id.layout_sms);
-        editLayout = (LinearLayout) findViewById(R.id.layout_edit);
-        saveContactLayout = (LinearLayout) findViewById(R.id.layout_save_contact);
-        blockLayout = (LinearLayout) findViewById(R.id.layout_block);
-        callItem = (RelativeLayout) findViewById(R.id.lout_call);
-        callHistoryLayout = (RelativeLayout) findViewById(R.id.lout_call_history);
-        emailLayout = (RelativeLayout) findViewById(R.id.lout_email);
-        locationLayout = (RelativeLayout) findViewById(R.id.lout_location);
+        tvName = findViewById(R.id.tvName);
+        tvMobileNo = findViewById(R.id.tvMobileno);
+        tvLocation = findViewById(R.id.tvlocation);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvSimName = findViewById(R.id.tvSimname);
+        tvWhatsAppMessage = findViewById(R.id.tvWhatssappMessage);
+        tvWhatsAppAudioCall = findViewById(R.id.tvWhatssappMessage_audio_call);
+        tvWhatsAppVideoCall = findViewById(R.id.tvWhatssappMessage_video_call);
+        tvBlock = findViewById(R.id.tvBlock);
+        ivTextDrawable = findViewById(R.id.ivTextDrawable);
+        ivProfile = findViewById(R.id.ivProfile);
+        ivBlock = findViewById(R.id.ivBlock);
+        callLayout = findViewById(R.id.layout_call);
+        smsLayout = findViewById(R.id.layout_sms);
+        editLayout = findViewById(R.id.layout_edit);
+        saveContactLayout = findViewById(R.id.layout_save_contact);
+        blockLayout = findViewById(R.id.layout_block);
+        callItem = findViewById(R.id.lout_call);
+        callHistoryLayout = findViewById(R.id.lout_call_history);
+        emailLayout = findViewById(R.id.lout_email);
+        locationLayout = findViewById(R.id.lout_location);
 
-        whatsAppLayout = (LinearLayout) findViewById(R.id.main_whatsApp_layout);
-        whatsAppMessageLayout = (RelativeLayout) findViewById(R.id.lout_whatssapp_message);
-        whatsAppAudioCallLayout = (RelativeLayout) findViewById(R.id.lout_whatssapp_message_audio_call);
-        whatsAppVideoCallLayout = (RelativeLayout) findViewById(R.id.lout_whatssapp_message_video_call);
-        whatsAppCallIcon = (ImageView) findViewById(R.id.lout_whatssapp_call);
+        whatsAppLayout = findViewById(R.id.main_whatsApp_layout);
+        whatsAppMessageLayout = findViewById(R.id.lout_whatssapp_message);
+        whatsAppAudioCallLayout = findViewById(R.id.lout_whatssapp_message_audio_call);
+        whatsAppVideoCallLayout = findViewById(R.id.lout_whatssapp_message_video_call);
+        whatsAppCallIcon = findViewById(R.id.lout_whatssapp_call);
 
         // Views must be found before bindContactViews uses them. searchContact comes last because
         // it may rebind after the lookup.
@@ -326,7 +326,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                             dialogProfileImage.setVisibility(View.GONE);
                             dialogLetterImage.setVisibility(View.VISIBLE);
                             if (name.equalsIgnoreCase("") || name.equalsIgnoreCase("null")) {
-                                LetterDrawable drawable = drawableBuilder.letter(String.valueOf("#"), shape.value());
+                                LetterDrawable drawable = drawableBuilder.letter("#", shape.value());
                                 dialogLetterImage.setImageDrawable(drawable);
                             } else {
                                 LetterDrawable drawable = drawableBuilder.letter(String.valueOf(name.toUpperCase().charAt(0)), shape.value());
@@ -365,16 +365,16 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                 searchDialog = new Dialog(UserDetailActivity.this, R.style.AppTheme_NoActionBar);
                 searchDialog.setContentView(R.layout.contact_search_dialog_new);
                 searchDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                progressBar = (ProgressBar) searchDialog.findViewById(R.id.pb_loading);
-                dialogButtonLayout = (LinearLayout) searchDialog.findViewById(R.id.dialog_button_layout);
-                apiResultLayout = (RelativeLayout) searchDialog.findViewById(R.id.dialog_apiSearchResult);
-                dialogLetterImage = (ImageView) searchDialog.findViewById(R.id.dialog_ivProfileDrawable);
-                dialogProfileImage = (ImageView) searchDialog.findViewById(R.id.dialog_ivProfile);
-                dialogName = (TextView) searchDialog.findViewById(R.id.dialog_tv_name);
-                dialogNumber = (TextView) searchDialog.findViewById(R.id.dialog_mobilenumber);
-                dialogLocation = (TextView) searchDialog.findViewById(R.id.dialog_location);
-                cancelButton = (TextView) searchDialog.findViewById(R.id.dialog_btn_cancel);
-                okButton = (Button) searchDialog.findViewById(R.id.dialog_btn_ok);
+                progressBar = searchDialog.findViewById(R.id.pb_loading);
+                dialogButtonLayout = searchDialog.findViewById(R.id.dialog_button_layout);
+                apiResultLayout = searchDialog.findViewById(R.id.dialog_apiSearchResult);
+                dialogLetterImage = searchDialog.findViewById(R.id.dialog_ivProfileDrawable);
+                dialogProfileImage = searchDialog.findViewById(R.id.dialog_ivProfile);
+                dialogName = searchDialog.findViewById(R.id.dialog_tv_name);
+                dialogNumber = searchDialog.findViewById(R.id.dialog_mobilenumber);
+                dialogLocation = searchDialog.findViewById(R.id.dialog_location);
+                cancelButton = searchDialog.findViewById(R.id.dialog_btn_cancel);
+                okButton = searchDialog.findViewById(R.id.dialog_btn_ok);
 
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -642,7 +642,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             ivProfile.setVisibility(View.GONE);
             ivTextDrawable.setVisibility(View.VISIBLE);
             if (name.equals("")) {
-                LetterDrawable drawable = drawableBuilder.letter(String.valueOf("#"), shape.value());
+                LetterDrawable drawable = drawableBuilder.letter("#", shape.value());
                 ivTextDrawable.setImageDrawable(drawable);
             } else {
                 LetterDrawable drawable = drawableBuilder.letter(String.valueOf(name.toUpperCase().charAt(0)), shape.value());
