@@ -980,10 +980,9 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
             String contactId = findContactIdByNumber(phoneNumber);
             if (findWhatsAppCallDataId(contactId) != null) {
                 String cleanedNumber = normalizeNumber(UserDetailActivity.this, phoneNumber);
-                String contactId1 = findContactIdByNumber(phoneNumber);
                 // A message is offered only when the contact has both a WhatsApp voice call row
                 // and a WhatsApp profile row.
-                String dataId = findDataId(getApplicationContext(), contactId1, "vnd.android.cursor.item/vnd.com.whatsapp.profile");
+                String dataId = findDataId(getApplicationContext(), contactId, "vnd.android.cursor.item/vnd.com.whatsapp.profile");
                 if (dataId != null) {
                     // The smsto: URI carries the digits-only E.164 form from normalizeNumber, and
                     // setPackage restricts the intent to WhatsApp.
@@ -1004,13 +1003,13 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
 
     public void openWhatsAppCall() {
         String contactId = findContactIdByNumber(phoneNumber);
-        String contactId1 = findWhatsAppCallDataId(contactId);
-        if (contactId1 != null) {
+        String callDataId = findWhatsAppCallDataId(contactId);
+        if (callDataId != null) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_VIEW);
             // The call is opened through the contact data row with the WhatsApp voice call MIME
             // type.
-            sendIntent.setDataAndType(Uri.parse("content://com.android.contacts/data/" + contactId1), "vnd.android.cursor.item/vnd.com.whatsapp.voip.call");
+            sendIntent.setDataAndType(Uri.parse("content://com.android.contacts/data/" + callDataId), "vnd.android.cursor.item/vnd.com.whatsapp.voip.call");
             sendIntent.setPackage("com.whatsapp");
             startActivity(sendIntent);
         } else {
@@ -1019,9 +1018,9 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     // Returns the data row id of the WhatsApp voice call entry of the given contact id.
-    private String findWhatsAppCallDataId(String number) {
+    private String findWhatsAppCallDataId(String contactId) {
         // The id of the last matching row is returned. No row or any query error gives null.
-        String contactId1 = null;
+        String callDataId = null;
         try {
             String whatsapp_audio_call = "vnd.android.cursor.item/vnd.com.whatsapp.voip.call";
             String whatsapp_account_type = "com.whatsapp";
@@ -1032,20 +1031,20 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                     ContactsContract.RawContacts.ACCOUNT_TYPE,
                     ContactsContract.Data.DATA3};
             String[] selectionArgs = {
-                    whatsapp_audio_call, whatsapp_account_type, "" + number};
+                    whatsapp_audio_call, whatsapp_account_type, "" + contactId};
 
             Cursor c = getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection,
                     "mimetype =? and account_type=? and contact_id=?", selectionArgs, null);
             if (c.getCount() > 0) {
-                contactId1 = null;
+                callDataId = null;
                 while (c.moveToNext()) {
-                    String ContactId = c.getString(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-                    contactId1 = c.getString(c.getColumnIndex(ContactsContract.Data._ID));
+                    String rowContactId = c.getString(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+                    callDataId = c.getString(c.getColumnIndex(ContactsContract.Data._ID));
                     c.getString(c.getColumnIndex(ContactsContract.Data.DATA3));
 
                     Cursor nameCur = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                             new String[]{ContactsContract.Contacts.DISPLAY_NAME},
-                            ContactsContract.Contacts._ID + " =?", new String[]{ContactId}, null);
+                            ContactsContract.Contacts._ID + " =?", new String[]{rowContactId}, null);
                     while (nameCur.moveToNext()) {
                     }
                     nameCur.close();
@@ -1054,11 +1053,11 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                 c.close();
 
             } else {
-                contactId1 = null;
+                callDataId = null;
             }
-        } catch (Exception E) {
+        } catch (Exception e) {
         }
-        return contactId1;
+        return callDataId;
     }
 
     private String findContactIdByNumber(String phoneNumber) {
@@ -1084,12 +1083,11 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         return contactId;
     }
 
-    public String findDataId(Context context, String contactId, String accountType) {
-        // accountType is matched against the MIME type column, so callers pass a MIME type such as
-        // the WhatsApp profile type. The result is the first data row id, or null for an empty
-        // type or no match.
+    public String findDataId(Context context, String contactId, String mimeType) {
+        // The result is the first data row id of the contact with the given MIME type, such as the
+        // WhatsApp profile type, or null for an empty type or no match.
         String dataId = null;
-        if (!TextUtils.isEmpty(accountType)) {
+        if (!TextUtils.isEmpty(mimeType)) {
             ContentResolver cr = context.getContentResolver();
             String whatsAppSelection = ContactsContract.Data.MIMETYPE + "= ? AND " +
                     ContactsContract.Data.CONTACT_ID + "= ?";
@@ -1097,7 +1095,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                     ContactsContract.Data.CONTENT_URI,
                     new String[]{ContactsContract.Data._ID},
                     whatsAppSelection,
-                    new String[]{accountType, contactId},
+                    new String[]{mimeType, contactId},
                     null);
             if (whatsAppCursor != null) {
                 if (whatsAppCursor.moveToFirst()) {
@@ -1114,7 +1112,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
     public LatLng geocodeLocation(Context context, String locationName) {
         Geocoder geocoder = new Geocoder(context);
         List<Address> addressList;
-        LatLng latLng1 = null;
+        LatLng foundLatLng = null;
         try {
             // Up to five matches are requested, but only the first is used. An empty list throws
             // inside the try, so the result is null and lat and lng keep their old values.
@@ -1126,14 +1124,14 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                 lat = address.getLatitude();
                 lng = address.getLongitude();
                 Log.e("latlong", lat + "-----------" + lng);
-                latLng1 = new LatLng(address.getLatitude(), address.getLongitude());
+                foundLatLng = new LatLng(address.getLatitude(), address.getLongitude());
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            latLng1 = null;
+            foundLatLng = null;
         }
-        return latLng1;
+        return foundLatLng;
     }
 
     public void initMap() {
