@@ -1172,7 +1172,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         showInterstitialAd();
         // Before API 11 only the text-based android.text.ClipboardManager exists; newer levels use
         // ClipData.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboardManager = (ClipboardManager) UserDetailActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(name);
         } else {
@@ -1184,7 +1184,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
 
     public void copyNumberToClipboard(String number) {
         showInterstitialAd();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboardManager = (ClipboardManager) UserDetailActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(number);
         } else {
@@ -1345,7 +1345,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                 };
                 // From API 11 on, executeOnExecutor runs the task on the shared thread pool
                 // instead of the serial default executor.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();
