@@ -15,9 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Criteria;
 import android.location.Geocoder;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1323,9 +1321,6 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
                             @Override
                             public void run() {
                                 googleMap.setMyLocationEnabled(true);
-                                LocationManager locationManager;
-                                locationManager = (LocationManager) UserDetailActivity.this.getSystemService(Context.LOCATION_SERVICE);
-                                Criteria criteria = new Criteria();
                                 latLng = new LatLng(lat, lng);
 
                                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 6));
