@@ -500,7 +500,7 @@ public class UserDetailActivity extends AppCompatActivity implements OnMapReadyC
         } else {
             contactDataArrayList = new ArrayList<>();
         }
-        if (contactDataArrayList != null && contactDataArrayList.size() >= 0) {
+        if (contactDataArrayList != null) {
             try {
                 // The probe carries only the number and country code, so whether the number counts
                 // as already saved depends on how ContactData equality treats those fields.
